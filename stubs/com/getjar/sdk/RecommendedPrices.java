@@ -1,0 +1,12 @@
+// Stand-in for the GetJar SDK (an offer-wall and payment service, not rebuilt): it answers unpaid,
+// and its licence check always refuses.
+package com.getjar.sdk;
+
+public class RecommendedPrices {
+	RecommendedPrices() {
+	}
+
+	public int getRecommendedPrice(Pricing pricing) {
+		return pricing.getBasePrice();
+	}
+}

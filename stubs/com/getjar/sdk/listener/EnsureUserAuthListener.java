@@ -1,0 +1,9 @@
+// Stand-in for the GetJar SDK (an offer-wall and payment service, not rebuilt): it answers unpaid,
+// and its licence check always refuses.
+package com.getjar.sdk.listener;
+
+import com.getjar.sdk.User;
+
+public interface EnsureUserAuthListener {
+	void userAuthCompleted(User user);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the GetJar SDK (an offer-wall and payment service, not rebuilt): it answers unpaid,
+// and its licence check always refuses.
+package com.getjar.sdk.listener;
+
+public interface IsUnmanagedProductLicensedListener {
+	void isUnmanagedProductLicensedEvent(String productId, Boolean isLicensed);
+}

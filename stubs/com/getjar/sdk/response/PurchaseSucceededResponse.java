@@ -1,0 +1,9 @@
+// Stand-in for the GetJar SDK (an offer-wall and payment service, not rebuilt): it answers unpaid,
+// and its licence check always refuses.
+package com.getjar.sdk.response;
+
+public class PurchaseSucceededResponse extends PurchaseResponse {
+	public PurchaseSucceededResponse(String productId, String productName, long amount, String transactionId) {
+		super(productId, productName, amount, transactionId);
+	}
+}
