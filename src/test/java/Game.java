@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Test helpers: the start as Android does it, the engine's threads, and the native callbacks seen. */
 class Game {
@@ -46,6 +48,17 @@ class Game {
 		FutureTask<T> task = new FutureTask<>(call);
 		new Thread(task).start();
 		return task;
+	}
+
+	/** The dialog that shows now, once it shows. */
+	static AlertDialog dialog() throws InterruptedException {
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static void press(int button) throws InterruptedException {
+		dialog().getButton(button).performClick();
+		idle();
 	}
 
 	static <T extends View> List<T> views(View root, Class<T> type) {
