@@ -1,0 +1,55 @@
+import static org.junit.Assert.assertEquals;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class googleanalyticsTest {
+	googleanalytics analytics = new googleanalytics();
+
+	@Before
+	public void start() {
+		Game.start();
+	}
+
+	static List<String> log(String tag) {
+		return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
+	}
+
+	@Test
+	public void sessionDispatchesWhatWasTrackedInOrderWhenStopped() {
+		analytics.GAStartSession("UA-1");
+		analytics.GAOpenPage("/shop");
+		analytics.GALogEvent("level", "won", "forest", 3);
+		assertEquals(List.of(), log("GoogleAnalytics"));
+		analytics.GAStopSession();
+		analytics.GAOpenPage("/after");
+		analytics.GAStopSession();
+		assertEquals(List.of("UA-1 pageview /shop", "UA-1 event level/won/forest/3"), log("GoogleAnalytics"));
+	}
+
+	@Test
+	public void itemPurchasedIsATransactionOfCostInHundredths() {
+		analytics.GAStartSession("UA-1");
+		analytics.GAItemPurchased("gems", 199);
+		analytics.GAStopSession();
+		assertEquals(List.of("UA-1 transaction gems 1.99", "UA-1 item gems gems 1.99 x1", "UA-1 pageview gems"),
+				log("GoogleAnalytics"));
+	}
+
+	@Test
+	public void beforeStartEachCallOnlyLogs() {
+		analytics.GAOpenPage("/shop");
+		analytics.GALogEvent("level", "won", "forest", 3);
+		analytics.GAItemPurchased("gems", 199);
+		analytics.GAStopSession();
+		assertEquals(4, log("Google Analytics").size());
+		assertEquals(List.of(), log("GoogleAnalytics"));
+	}
+}
