@@ -1,8 +1,8 @@
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.*;
 
 import com.ideaworks3d.marmalade.LoaderAPI;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 

@@ -1,13 +1,12 @@
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
-import java.util.List;
+import java.util.*;
 import java.util.stream.Collectors;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class googleanalyticsTest {

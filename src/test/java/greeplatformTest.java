@@ -1,8 +1,4 @@
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,8 +8,7 @@ import android.webkit.WebView;
 import com.garbevel.magicacademy.free.Main;
 import com.ideaworks3d.marmalade.LoaderActivity;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import net.talveren.asdk.api.Achievement;
 import net.talveren.asdk.api.GreePlatform;
@@ -21,13 +16,10 @@ import net.talveren.asdk.api.TermsOfUse;
 import net.talveren.asdk.api.ui.AsyncErrorDialog;
 import net.talveren.asdk.core.tou.LatestTermsOfUse;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class greeplatformTest {
