@@ -34,9 +34,10 @@ public class NevoPushTest {
 		pushServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		pushServer.createContext("/register.php", exchange -> {
 			String query = exchange.getRequestURI().getQuery();
-			received.add(query != null ? query : new String(exchange.getRequestBody().readAllBytes()));
+			String body = new String(exchange.getRequestBody().readAllBytes());
 			exchange.sendResponseHeaders(200, -1);
 			exchange.close();
+			received.add(query != null ? query : body);
 		});
 		pushServer.start();
 	}
