@@ -1,7 +1,7 @@
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -139,8 +139,9 @@ public class AndroidPromoTest {
 		WebView web = webView();
 		assertEquals("http://promo-host.example/gamelist/subscribe?lang=" + Locale.getDefault().getLanguage(),
 				shadowOf(web).getLastLoadedUrl());
-		Dialog spinner = ShadowDialog.getLatestDialog();
+		ProgressDialog spinner = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(spinner.isShowing());
+		assertEquals("Loading...", shadowOf(spinner).getMessage().toString());
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertFalse(spinner.isShowing());
