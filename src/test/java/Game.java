@@ -13,6 +13,7 @@ import java.util.*;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +58,10 @@ class Game {
 	static void press(int button) throws InterruptedException {
 		dialog().getButton(button).performClick();
 		idle();
+	}
+
+	static List<String> log(String tag) {
+		return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
 	}
 
 	static <T extends View> List<T> views(View root, Class<T> type) {

@@ -1,12 +1,10 @@
 import static org.junit.Assert.*;
 
 import java.util.*;
-import java.util.stream.Collectors;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class googleanalyticsTest {
@@ -17,20 +15,16 @@ public class googleanalyticsTest {
 		Game.start();
 	}
 
-	static List<String> log(String tag) {
-		return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
-	}
-
 	@Test
 	public void sessionDispatchesWhatWasTrackedInOrderWhenStopped() {
 		analytics.GAStartSession("UA-1");
 		analytics.GAOpenPage("/shop");
 		analytics.GALogEvent("level", "won", "forest", 3);
-		assertEquals(List.of(), log("GoogleAnalytics"));
+		assertEquals(List.of(), Game.log("GoogleAnalytics"));
 		analytics.GAStopSession();
 		analytics.GAOpenPage("/after");
 		analytics.GAStopSession();
-		assertEquals(List.of("UA-1 pageview /shop", "UA-1 event level/won/forest/3"), log("GoogleAnalytics"));
+		assertEquals(List.of("UA-1 pageview /shop", "UA-1 event level/won/forest/3"), Game.log("GoogleAnalytics"));
 	}
 
 	@Test
@@ -39,7 +33,7 @@ public class googleanalyticsTest {
 		analytics.GAItemPurchased("gems", 199);
 		analytics.GAStopSession();
 		assertEquals(List.of("UA-1 transaction gems 1.99", "UA-1 item gems gems 1.99 x1", "UA-1 pageview gems"),
-				log("GoogleAnalytics"));
+				Game.log("GoogleAnalytics"));
 	}
 
 	@Test
@@ -48,7 +42,7 @@ public class googleanalyticsTest {
 		analytics.GALogEvent("level", "won", "forest", 3);
 		analytics.GAItemPurchased("gems", 199);
 		analytics.GAStopSession();
-		assertEquals(4, log("Google Analytics").size());
-		assertEquals(List.of(), log("GoogleAnalytics"));
+		assertEquals(4, Game.log("Google Analytics").size());
+		assertEquals(List.of(), Game.log("GoogleAnalytics"));
 	}
 }

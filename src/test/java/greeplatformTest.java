@@ -59,7 +59,7 @@ public class greeplatformTest {
 		gree.unlockAchievement("TEN_WINS");
 		gree.loadAchievements(2);
 		gree.unlockAchievement("TEN_WINS");
-		assertEquals(List.of("unlocked ten_wins"), googleanalyticsTest.log("GreeServer"));
+		assertEquals(List.of("unlocked ten_wins"), Game.log("GreeServer"));
 	}
 
 	@Test
@@ -68,7 +68,7 @@ public class greeplatformTest {
 		gree.authorizeGree();
 		for (long score : new long[] {0, 1, 9999999999L, 10000000000L, -3})
 			gree.setHighScore("board", score);
-		assertEquals(List.of("score 1 on board", "score 9999999999 on board"), googleanalyticsTest.log("GreeServer"));
+		assertEquals(List.of("score 1 on board", "score 9999999999 on board"), Game.log("GreeServer"));
 	}
 
 	@Test
