@@ -136,81 +136,84 @@ class AndroidButtons implements View.OnClickListener {
 	}
 
 	/**
-	 * Returns 1 if either handle is unknown, else 0. This runs on the calling thread and adds
-	 * views directly rather than through runOnOSThread.
+	 * Returns 1 if either handle is unknown, else 0. The views are added on the OS thread.
 	 */
-	public int AndroidButtonsAdd(int layoutHandle, int buttonHandle) {
+	public int AndroidButtonsAdd(int layoutHandle, final int buttonHandle) {
 		Trace("Button " + buttonHandle + " add to layout " + layoutHandle);
 
-		AndroidButtonsLayout layout = findLayout(layoutHandle);
-		AndroidButton button = findButton(buttonHandle);
+		final AndroidButtonsLayout layout = findLayout(layoutHandle);
+		final AndroidButton button = findButton(buttonHandle);
 		if (layout == null || button == null)
 			return 1;
 
-		LinearLayout.LayoutParams params = null;
+		LoaderAPI.getActivity().LoaderThread().runOnOSThread(new Runnable() {
+			public void run() {
+				LinearLayout.LayoutParams params = null;
 
-		if ((layout.type & 1) != 0) {
-			params = new TableLayout.LayoutParams(
-					TableLayout.LayoutParams.MATCH_PARENT,
-					TableLayout.LayoutParams.MATCH_PARENT);
+				if ((layout.type & 1) != 0) {
+					params = new TableLayout.LayoutParams(
+							TableLayout.LayoutParams.MATCH_PARENT,
+							TableLayout.LayoutParams.MATCH_PARENT);
 
-		} else {
-			params = new TableRow.LayoutParams(
-					TableRow.LayoutParams.MATCH_PARENT,
-					TableRow.LayoutParams.MATCH_PARENT);
+				} else {
+					params = new TableRow.LayoutParams(
+							TableRow.LayoutParams.MATCH_PARENT,
+							TableRow.LayoutParams.MATCH_PARENT);
 
-		}
+				}
 
-		// Each button is wrapped in a LinearLayout. The wrapper has weight 1 so cells share the
-		// row or column equally, and its gravity places the image inside the cell.
-		LinearLayout wrap = new LinearLayout(LoaderAPI.getActivity());
-		button.view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		int graviry = 0;
+				// Each button is wrapped in a LinearLayout. The wrapper has weight 1 so cells share the
+				// row or column equally, and its gravity places the image inside the cell.
+				LinearLayout wrap = new LinearLayout(LoaderAPI.getActivity());
+				button.view.setScaleType(ImageView.ScaleType.FIT_CENTER);
+				int graviry = 0;
 
-		// Bits 1 and 2 set horizontal placement: 2 centres, 4 is left and 0 is right. 6 matches no
-		// case and leaves horizontal gravity unset.
-		switch (layout.type & 6) {
-		case 2:
-			graviry |= Gravity.CENTER_HORIZONTAL;
-			break;
-		case 0:
-			graviry |= Gravity.RIGHT;
-			button.view.setScaleType(ImageView.ScaleType.FIT_END);
-			break;
-		case 4:
-			graviry |= Gravity.LEFT;
-			button.view.setScaleType(ImageView.ScaleType.FIT_START);
-			break;
-		}
+				// Bits 1 and 2 set horizontal placement: 2 centres, 4 is left and 0 is right. 6 matches no
+				// case and leaves horizontal gravity unset.
+				switch (layout.type & 6) {
+				case 2:
+					graviry |= Gravity.CENTER_HORIZONTAL;
+					break;
+				case 0:
+					graviry |= Gravity.RIGHT;
+					button.view.setScaleType(ImageView.ScaleType.FIT_END);
+					break;
+				case 4:
+					graviry |= Gravity.LEFT;
+					button.view.setScaleType(ImageView.ScaleType.FIT_START);
+					break;
+				}
 
-		// Bits 3 and 4 set vertical placement: 8 centres, 16 is top and 0 is bottom. The scale
-		// type set here overrides the one from the horizontal switch. For example, type 4 gives
-		// LEFT|BOTTOM with FIT_END.
-		switch (layout.type & 24) {
-		case 8:
-			graviry |= Gravity.CENTER_VERTICAL;
-			break;
-		case 0:
-			graviry |= Gravity.BOTTOM;
-			button.view.setScaleType(ImageView.ScaleType.FIT_END);
-			break;
-		case 16:
-			graviry |= Gravity.TOP;
-			button.view.setScaleType(ImageView.ScaleType.FIT_START);
-			break;
-		}
+				// Bits 3 and 4 set vertical placement: 8 centres, 16 is top and 0 is bottom. The scale
+				// type set here overrides the one from the horizontal switch. For example, type 4 gives
+				// LEFT|BOTTOM with FIT_END.
+				switch (layout.type & 24) {
+				case 8:
+					graviry |= Gravity.CENTER_VERTICAL;
+					break;
+				case 0:
+					graviry |= Gravity.BOTTOM;
+					button.view.setScaleType(ImageView.ScaleType.FIT_END);
+					break;
+				case 16:
+					graviry |= Gravity.TOP;
+					button.view.setScaleType(ImageView.ScaleType.FIT_START);
+					break;
+				}
 
-		params.weight = 1;
-		wrap.setLayoutParams(params);
-		wrap.setGravity(graviry);
-		wrap.addView(button.view);
+				params.weight = 1;
+				wrap.setLayoutParams(params);
+				wrap.setGravity(graviry);
+				wrap.addView(button.view);
 
-		if ((layout.type & 1) != 0) {
-			layout.table.addView(wrap);
-		} else {
-			layout.table.addView(wrap);
-		}
-		layout.buttons.add(buttonHandle);
+				if ((layout.type & 1) != 0) {
+					layout.table.addView(wrap);
+				} else {
+					layout.table.addView(wrap);
+				}
+				layout.buttons.add(buttonHandle);
+			}
+		});
 
 		return 0;
 	}
@@ -218,8 +221,9 @@ class AndroidButtons implements View.OnClickListener {
 	public int AndroidButtonsDestroyLayout(final int layoutHandle) {
 		if (findLayout(layoutHandle) == null)
 			return 1;
-		// The handle is mapped to null rather than removed. Later lookups fail, and handles are
-		// never reused because the counters only grow.
+		// A shown layout is hidden first. The handle is mapped to null rather than removed. Later
+		// lookups fail, and handles are never reused because the counters only grow.
+		AndroidButtonsHideLayout(layoutHandle);
 		synchronized (m_LayoutHandles) {
 			m_LayoutHandles.put(layoutHandle, null);
 		}
@@ -307,15 +311,16 @@ class AndroidButtons implements View.OnClickListener {
 				// x and y are applied as margins inside the RelativeLayout container.
 				lay.params.leftMargin = x;
 				lay.params.topMargin = y;
-				if (lay.table.isShown())
-					lay.table.updateViewLayout(lay.table, lay.params);
+				// A layout that is already shown is only moved.
+				if (lay.table.isShown()) {
+					m_Container.updateViewLayout(lay.table, lay.params);
+					return;
+				}
 				// A zero width or height skips attaching the table, so such a layout is never
 				// added to the container.
 				if (0 == lay.params.width || 0 == lay.params.height)
 					return;
 				Trace("m_Container.addView(lay.row, lay.params);");
-				// If the table is still attached from an earlier show, addView throws because the
-				// view already has a parent. Call HideLayout before showing again.
 				m_Container.addView(lay.table, lay.params);
 				java.util.Iterator<Integer> it = lay.buttons.iterator();
 				while (it.hasNext()) {

@@ -30,12 +30,12 @@ class AndroidMarmUtils {
 
 	public int DialogBox(final String Title, final String Text,
 			final String YesText, final String NoText) {
+		// flag works as a state: 2 means waiting, 0 means Yes and 1 means No. The dialog is not
+		// cancelable, so only a button press ends the wait. It is set before the dialog is posted,
+		// or the wait loop below could see the previous result and return at once.
+		flag = 2;
 		LoaderAPI.getActivity().LoaderThread().runOnOSThread(new Runnable() {
 			public void run() {
-				// flag works as a state: 2 means waiting, 0 means Yes and 1 means No. The dialog
-				// is not cancelable, so only a button press ends the wait.
-				flag = 2;
-
 				AlertDialog.Builder builder = new AlertDialog.Builder(LoaderAPI
 						.getActivity());
 				builder.setMessage(Text)

@@ -171,19 +171,21 @@ class AndroidPromo implements View.OnTouchListener, View.OnKeyListener {
     		                     
     		                     if (!pathTo.exists()) pathTo.mkdirs();
     		                     
+    		                     if (ze.isDirectory()) continue;
     		                     
     		                     Trace("Unzip file: "+path + fileName);
 
     		                     FileOutputStream outputStream = new FileOutputStream(path + fileName);            
+    		                     try {
+    		                         byte[] buffer = new byte[buffsize];                        
+    		                         int len;
     		     
-    		                     byte[] buffer = new byte[buffsize];                        
-    		                     int len;
-    		     
-    		                     while ((len = zp.read(buffer)) != -1) {
-    		                         outputStream.write(buffer, 0, len);
+    		                         while ((len = zp.read(buffer)) != -1) {
+    		                             outputStream.write(buffer, 0, len);
+    		                         }
+    		                     } finally {
+    		                         outputStream.close();
     		                     }
-    		     
-    		                     outputStream.close();
     		                 }
     		                 
     		                 editor.putInt("Version", serverVer);
@@ -228,6 +230,8 @@ class AndroidPromo implements View.OnTouchListener, View.OnKeyListener {
     }
     
     public int AndroidPromoSubscribe(String url){
+        // Refused, as AndroidPromoCreateModal refuses it, before the spinner is shown.
+        if (m_ModalHandle != -1) return 2;
         LoaderAPI.getActivity().LoaderThread().runOnOSThread(new Runnable() 
         {
             public void run() {        	
@@ -327,12 +331,17 @@ class AndroidPromo implements View.OnTouchListener, View.OnKeyListener {
     }
 
     public int AndroidPromoDestroy(int handle) {
-        WebView pWebView = findWebView(handle);
+        final WebView pWebView = findWebView(handle);
         
         if (pWebView == null) {
         	return 1;
         } else {
         	AndroidPromoHide(handle);
+        	LoaderAPI.getActivity().LoaderThread().runOnOSThread(new Runnable(){
+        		public void run() {
+        			pWebView.destroy();
+        		}
+        	});
             synchronized(m_Handles) {
                 m_Handles.put(handle, null);
             }

@@ -126,9 +126,9 @@ class greeplatform implements Achievement.AchievementListUpdateListener
 				}
 			};
 
-			// Iterates up to count, which loadAchievements may have changed after the load; the ID
-			// match ignores case.
-			for(int i = 0; i < count; ++i)
+			// Iterates over the loaded list, whatever count later loadAchievements calls have set;
+			// the ID match ignores case.
+			for(int i = 0; i < achievements.size(); ++i)
 			{
 				if(achievements.get(i).getId().equalsIgnoreCase(achievementId))
 				{

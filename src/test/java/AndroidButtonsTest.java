@@ -12,6 +12,7 @@ import android.widget.TableRow;
 import com.ideaworks3d.marmalade.LoaderAPI;
 
 import java.util.*;
+import java.util.concurrent.FutureTask;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -61,6 +62,8 @@ public class AndroidButtonsTest {
 		assertEquals(40, ((RelativeLayout.LayoutParams) table.getLayoutParams()).topMargin);
 		assertEquals(Gravity.CENTER, ((LinearLayout) images.get(0).getParent()).getGravity());
 		assertFalse(images.get(0).isShown());
+		buttons.AndroidButtonsShowLayout(layout, 50, 60);
+		assertEquals(60, ((RelativeLayout.LayoutParams) table.getLayoutParams()).topMargin);
 
 		buttons.AndroidButtonsShowButton(still);
 		buttons.AndroidButtonsShowButton(animated);
@@ -68,6 +71,8 @@ public class AndroidButtonsTest {
 		assertTrue(((AnimationDrawable) images.get(1).getDrawable()).isRunning());
 		buttons.AndroidButtonsHideButton(still);
 		assertFalse(images.get(0).isShown());
+		buttons.AndroidButtonsShowLayout(layout, 50, 60);
+		assertEquals(60, ((RelativeLayout.LayoutParams) table.getLayoutParams()).topMargin);
 
 		assertEquals(0, buttons.AndroidButtonsHideLayout(layout));
 		assertFalse(((AnimationDrawable) images.get(1).getDrawable()).isRunning());
@@ -83,6 +88,16 @@ public class AndroidButtonsTest {
 		assertTrue(image.getParent().getParent() instanceof TableRow);
 		assertEquals(Gravity.LEFT | Gravity.TOP, ((LinearLayout) image.getParent()).getGravity());
 		assertEquals(ImageView.ScaleType.FIT_START, image.getScaleType());
+	}
+
+	@Test
+	public void buttonAddedFromTheEngineToAShownLayout() throws Exception {
+		int third = buttons.AndroidButtonsCreateButton(0);
+		Game.idle();
+		FutureTask<Integer> added = Game.fromEngine(() -> buttons.AndroidButtonsAdd(layout, third));
+		Game.await(added::isDone);
+		assertEquals(0, (int) added.get());
+		assertEquals(3, Game.views(content(), ImageView.class).size());
 	}
 
 	@Test

@@ -71,6 +71,7 @@ public class AndroidPromoTest {
 		try (ZipOutputStream out = new ZipOutputStream(zip)) {
 			out.putNextEntry(new ZipEntry("index_full.html"));
 			out.write("<html/>".getBytes());
+			out.putNextEntry(new ZipEntry("img/"));
 			out.putNextEntry(new ZipEntry("img/logo.txt"));
 			out.write("logo".getBytes());
 		}

@@ -59,7 +59,9 @@ public class greeplatformTest {
 		gree.unlockAchievement("TEN_WINS");
 		gree.loadAchievements(2);
 		gree.unlockAchievement("TEN_WINS");
-		assertEquals(List.of("unlocked ten_wins"), Game.log("GreeServer"));
+		gree.loadAchievements(1);
+		gree.unlockAchievement("ten_wins");
+		assertEquals(List.of("unlocked ten_wins", "unlocked ten_wins"), Game.log("GreeServer"));
 	}
 
 	@Test

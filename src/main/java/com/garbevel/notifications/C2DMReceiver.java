@@ -168,7 +168,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 					json.put("market", nevoSrc);
 					StringEntity se;
 					se = new StringEntity(json.toString());
-					se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE,
+					se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE,
 							"application/json"));
 					post.setEntity(se);
 					response = httpclient.execute(post);
@@ -181,6 +181,8 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 					Log.e("NevoPush", "Can't send json");
 					e.printStackTrace();
 				}
+				// Quit first, so the loop runs only what is pending and the thread then ends.
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -213,6 +215,8 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 					Log.e("NevoPush", "Can't send request");
 					e.printStackTrace();
 				}
+				// Quit first, so the loop runs only what is pending and the thread then ends.
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
