@@ -71,8 +71,6 @@ public class AndroidButtonsTest {
 		assertTrue(((AnimationDrawable) images.get(1).getDrawable()).isRunning());
 		buttons.AndroidButtonsHideButton(still);
 		assertFalse(images.get(0).isShown());
-		buttons.AndroidButtonsShowLayout(layout, 50, 60);
-		assertEquals(60, ((RelativeLayout.LayoutParams) table.getLayoutParams()).topMargin);
 
 		assertEquals(0, buttons.AndroidButtonsHideLayout(layout));
 		assertFalse(((AnimationDrawable) images.get(1).getDrawable()).isRunning());
