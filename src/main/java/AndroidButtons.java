@@ -19,7 +19,7 @@ import com.garbevel.android.buttons.AndroidButtonStatic;
  * and native code refers to them only by handle.
  */
 class AndroidButtons implements View.OnClickListener {
-	public static void Trace(String o) {
+	public static void Trace(String message) {
 	}
 
 	native boolean AndroidButtonClick(int button);
@@ -166,20 +166,20 @@ class AndroidButtons implements View.OnClickListener {
 				// row or column equally, and its gravity places the image inside the cell.
 				LinearLayout wrap = new LinearLayout(LoaderAPI.getActivity());
 				button.view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				int graviry = 0;
+				int gravity = 0;
 
 				// Bits 1 and 2 set horizontal placement: 2 centres, 4 is left and 0 is right. 6 matches no
 				// case and leaves horizontal gravity unset.
 				switch (layout.type & 6) {
 				case 2:
-					graviry |= Gravity.CENTER_HORIZONTAL;
+					gravity |= Gravity.CENTER_HORIZONTAL;
 					break;
 				case 0:
-					graviry |= Gravity.RIGHT;
+					gravity |= Gravity.RIGHT;
 					button.view.setScaleType(ImageView.ScaleType.FIT_END);
 					break;
 				case 4:
-					graviry |= Gravity.LEFT;
+					gravity |= Gravity.LEFT;
 					button.view.setScaleType(ImageView.ScaleType.FIT_START);
 					break;
 				}
@@ -189,21 +189,21 @@ class AndroidButtons implements View.OnClickListener {
 				// LEFT|BOTTOM with FIT_END.
 				switch (layout.type & 24) {
 				case 8:
-					graviry |= Gravity.CENTER_VERTICAL;
+					gravity |= Gravity.CENTER_VERTICAL;
 					break;
 				case 0:
-					graviry |= Gravity.BOTTOM;
+					gravity |= Gravity.BOTTOM;
 					button.view.setScaleType(ImageView.ScaleType.FIT_END);
 					break;
 				case 16:
-					graviry |= Gravity.TOP;
+					gravity |= Gravity.TOP;
 					button.view.setScaleType(ImageView.ScaleType.FIT_START);
 					break;
 				}
 
 				params.weight = 1;
 				wrap.setLayoutParams(params);
-				wrap.setGravity(graviry);
+				wrap.setGravity(gravity);
 				wrap.addView(button.view);
 
 				if ((layout.type & 1) != 0) {

@@ -111,36 +111,36 @@ class AndroidMarmUtils {
 	/**
 	 * Missing keys read as 0 or "". All four methods share the private "UtilsPrefs" file.
 	 */
-	public int MarmUtilsGetSharedInt(String smth) {
+	public int MarmUtilsGetSharedInt(String key) {
 		return LoaderAPI
 				.getActivity()
 				.getSharedPreferences("UtilsPrefs",
-						LoaderAPI.getActivity().MODE_PRIVATE).getInt(smth, 0);
+						LoaderAPI.getActivity().MODE_PRIVATE).getInt(key, 0);
 
 	}
 
-	public String MarmUtilsGetSharedString(String smth) {
+	public String MarmUtilsGetSharedString(String key) {
 		return LoaderAPI
 				.getActivity()
 				.getSharedPreferences("UtilsPrefs",
 						LoaderAPI.getActivity().MODE_PRIVATE)
-				.getString(smth, "");
+				.getString(key, "");
 	}
 
-	public void MarmUtilsSetSharedInt(String smth, int data) {
+	public void MarmUtilsSetSharedInt(String key, int data) {
 		SharedPreferences pref = LoaderAPI.getActivity().getSharedPreferences(
 				"UtilsPrefs", LoaderAPI.getActivity().MODE_PRIVATE);
 		SharedPreferences.Editor ed = pref.edit();
-		ed.putInt(smth, data);
+		ed.putInt(key, data);
 		// commit() writes synchronously, blocking the caller until the value is stored.
 		ed.commit();
 	}
 
-	public void MarmUtilsSetSharedString(String smth, String data) {
+	public void MarmUtilsSetSharedString(String key, String data) {
 		SharedPreferences pref = LoaderAPI.getActivity().getSharedPreferences(
 				"UtilsPrefs", LoaderAPI.getActivity().MODE_PRIVATE);
 		SharedPreferences.Editor ed = pref.edit();
-		ed.putString(smth, data);
+		ed.putString(key, data);
 		ed.commit();
 	}
 

@@ -116,8 +116,8 @@ class AndroidPromo implements View.OnTouchListener, View.OnKeyListener {
     	new Thread(){
     		public void run() {
 
-    	    	SharedPreferences firstDownloadFlagSettings = LoaderAPI.getActivity().getSharedPreferences("PromoPrefs", 0);
-        		SharedPreferences.Editor editor = firstDownloadFlagSettings.edit();
+    	    	SharedPreferences promoPrefs = LoaderAPI.getActivity().getSharedPreferences("PromoPrefs", 0);
+        		SharedPreferences.Editor editor = promoPrefs.edit();
 
         		try{
      				Trace("VersionUrl: "+VersionUrl);
@@ -127,7 +127,7 @@ class AndroidPromo implements View.OnTouchListener, View.OnKeyListener {
     				HttpPost post = new HttpPost(VersionUrl);
     				HttpResponse response = client.execute(post);
 
-    				int CurrentVer = firstDownloadFlagSettings.getInt("Version", DefaultVersion );
+    				int CurrentVer = promoPrefs.getInt("Version", DefaultVersion );
     				
     				// If the main file is gone (ex. deleted from the SD card), treat it as a first run.
     				if (!new File(GetPromoDirectory()+PromoMainFile).exists()){
@@ -149,8 +149,8 @@ class AndroidPromo implements View.OnTouchListener, View.OnKeyListener {
     				if (serverVer>CurrentVer){
     					//Download ZIP from server
     					URL url = new URL(ZipUrl);    					
-    					URLConnection conection = url.openConnection();
-    					InputStream stream = conection.getInputStream();
+    					URLConnection connection = url.openConnection();
+    					InputStream stream = connection.getInputStream();
     					
     					Trace("Downloading ZIP: "+url);
                         String path = GetPromoDirectory();

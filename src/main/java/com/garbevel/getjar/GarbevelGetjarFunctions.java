@@ -156,8 +156,8 @@ public class GarbevelGetjarFunctions
 			else
 			{
 				mIsBusy = false;
-				SharedPreferences mGJPref = context.getSharedPreferences(pref_name, 0);
-				SharedPreferences.Editor editor = mGJPref.edit();
+				SharedPreferences prefs = context.getSharedPreferences(pref_name, 0);
+				SharedPreferences.Editor editor = prefs.edit();
 				// The key is the fixed prefix plus the product id, e.g. "GETJAR_GARBEVEL" +
 				// "coins".
 				editor.putInt("GETJAR_GARBEVEL" + prodID, state);
@@ -180,9 +180,9 @@ public class GarbevelGetjarFunctions
 			ret = 1;
 		else
 		{
-			SharedPreferences mGJPref = context.getSharedPreferences(pref_name, 0);
+			SharedPreferences prefs = context.getSharedPreferences(pref_name, 0);
 			// A product with no stored state reads as 0.
-			ret = mGJPref.getInt("GETJAR_GARBEVEL" + prodID, 0);
+			ret = prefs.getInt("GETJAR_GARBEVEL" + prodID, 0);
 		}
 		
 		return ret;
@@ -200,12 +200,12 @@ public class GarbevelGetjarFunctions
 		}
 	};
 	
-	public static void checkForLicense(final String getjarKey, final String encryptionPublicKey, final Context mContext, final String productID, boolean ensureUser) {
+	public static void checkForLicense(final String getjarKey, final String encryptionPublicKey, final Context context, final String productID, boolean ensureUser) {
 		try
 		{
-			RewardsReceiver receiver = new RewardsReceiver(mContext);
-			GarbevelGetjarFunctions.mContext = mContext;
-			com.getjar.sdk.GetJarContext gjarContext = GetJarManager.createContext(getjarKey, encryptionPublicKey, mContext, receiver);
+			RewardsReceiver receiver = new RewardsReceiver(context);
+			mContext = context;
+			com.getjar.sdk.GetJarContext gjarContext = GetJarManager.createContext(getjarKey, encryptionPublicKey, context, receiver);
 			GETJAR_CONTEXT_ID = gjarContext.getGetJarContextId();
 
 			final Licensing licensing = new Licensing(GetJarManager.retrieveContext(GETJAR_CONTEXT_ID));

@@ -228,10 +228,10 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		return p.getString("np_market", "Examplesoft");
 	}
 
-	public static void setMarket(Context context, String packageName) {
+	public static void setMarket(Context context, String market) {
 		SharedPreferences.Editor preferences = context.getSharedPreferences(
 				PREFERENCE, Context.MODE_PRIVATE).edit();
-		preferences.putString("np_market", packageName);
+		preferences.putString("np_market", market);
 		preferences.commit();
 	}
 }
