@@ -25,14 +25,14 @@ class GetJarOfferWall
 		return GarbevelGetjarFunctions.GetProductState(activity, skuId);
 	}
 	
-	public void GetJarCheckForLicense(String paymentId, String productId, String name, boolean consumable)
+	public void GetJarCheckForLicense(String getjarKey, String encryptionPublicKey, String productId, boolean ensureUser)
 	{
 		LoaderActivity activity = LoaderAPI.getActivity();
 		if (activity != null)
-			GarbevelGetjarFunctions.checkForLicense(paymentId, productId, activity, name, consumable);
+			GarbevelGetjarFunctions.checkForLicense(getjarKey, encryptionPublicKey, activity, productId, ensureUser);
 	}
 	
-	public int GetJarBuy(String orderId, String productName, String productId, String settlement, String pBillingCurencyCode, int quant)
+	public int GetJarBuy(String getjarKey, String encryptionPublicKey, String productId, String itemName, String itemDesc, int basePrice)
 	{
 		Context activity = LoaderAPI.getActivity();
 		if (activity == null)
@@ -43,7 +43,7 @@ class GetJarOfferWall
 		
 		GarbevelGetjarFunctions.SetProductState(activity, productId, 1); 
 		Log.i("GETJAR", "GarbevelGetjarLayerActivity startActivity");
-		GarbevelGetjarFunctions.GetJarShow(orderId,productName,activity,productId, settlement, pBillingCurencyCode, quant, imageId);
+		GarbevelGetjarFunctions.GetJarShow(getjarKey,encryptionPublicKey,activity,productId, itemName, itemDesc, basePrice, imageId);
 	
 		return 0;
 	}
