@@ -206,11 +206,7 @@ class AndroidButtons implements View.OnClickListener {
 				wrap.setGravity(gravity);
 				wrap.addView(button.view);
 
-				if ((layout.type & 1) != 0) {
-					layout.table.addView(wrap);
-				} else {
-					layout.table.addView(wrap);
-				}
+				layout.table.addView(wrap);
 				layout.buttons.add(buttonHandle);
 			}
 		});

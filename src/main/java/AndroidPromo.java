@@ -392,7 +392,7 @@ class AndroidPromo implements View.OnTouchListener, View.OnKeyListener {
 		       	 public void run() {
 		    		Trace("Hide promo");
 		       		
-		    		ViewGroup view = (ViewGroup)(ViewGroup) pWebView.getParent();
+		    		ViewGroup view = (ViewGroup) pWebView.getParent();
 		    		
 		            if(view != null){
 		            	view.removeView(pWebView);

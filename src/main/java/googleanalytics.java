@@ -35,7 +35,7 @@ class googleanalytics
 			// cost is in hundredths, so 199 is reported as 1.99.
 			tracker.addTransaction(new Transaction.Builder(item, cost / 100.0).build());
 			// Records a quantity of one for every purchase.
-			tracker.addItem(new Item.Builder(item, item, cost / 100.0, (long) 1.0).build());
+			tracker.addItem(new Item.Builder(item, item, cost / 100.0, 1).build());
 			tracker.trackTransactions();
 			tracker.trackPageView(item);
 		}

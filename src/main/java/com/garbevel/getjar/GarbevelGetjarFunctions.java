@@ -82,8 +82,7 @@ public class GarbevelGetjarFunctions
 				// pending.
 				mIsBusy = false;
 			}  else {
-				long proposedPrice = basePrice;
-				// The page receives the recommended price; proposedPrice is not used.
+				// The page receives the recommended price.
 				long recommendedPrice = GetJarRecommendedPrice(basePrice);
 				
 				
@@ -120,10 +119,9 @@ public class GarbevelGetjarFunctions
 			if(mMaxDiscount ==0 && mMaxMarkup == 0)
 				pricing = new Pricing(basePrice);
 			else
-				pricing = new com.getjar.sdk.Pricing(basePrice, mMaxDiscount, mMaxMarkup);
+				pricing = new Pricing(basePrice, mMaxDiscount, mMaxMarkup);
 			pricings.add(pricing);
-			int recommendedPrice = localization.getRecommendedPrices(pricings).getRecommendedPrice(pricing);
-			return recommendedPrice;
+			return localization.getRecommendedPrices(pricings).getRecommendedPrice(pricing);
 		}
 		catch (InterruptedException e)
 		{
@@ -170,13 +168,11 @@ public class GarbevelGetjarFunctions
 	{
 		int ret = 0;
 		String pref_name = "GETJAR";
-		// While busy, state 1 is reported for every product, ignoring stored values.
-		Boolean pref_state = mIsBusy;
-		
 		context = context.getApplicationContext();
 		if (context == null)
 			ret = 0;
-		else if (pref_state == true)
+		// While busy, state 1 is reported for every product, ignoring stored values.
+		else if (mIsBusy)
 			ret = 1;
 		else
 		{

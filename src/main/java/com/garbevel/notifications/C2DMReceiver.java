@@ -166,8 +166,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 					json.put("deviceId", nevoDeviceID);
 					json.put("lang", nevoLang);
 					json.put("market", nevoSrc);
-					StringEntity se;
-					se = new StringEntity(json.toString());
+					StringEntity se = new StringEntity(json.toString());
 					se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE,
 							"application/json"));
 					post.setEntity(se);

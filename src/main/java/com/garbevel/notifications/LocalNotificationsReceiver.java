@@ -19,8 +19,7 @@ public class LocalNotificationsReceiver extends BroadcastReceiver {
 				"drawable", context.getPackageName());
 		String package_ = getPackage(context);
 
-		Intent localIntent = new Intent(Intent.ACTION_MAIN);
-		localIntent = context.getPackageManager().getLaunchIntentForPackage(
+		Intent localIntent = context.getPackageManager().getLaunchIntentForPackage(
 				package_);
 		localIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
