@@ -1,5 +1,6 @@
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -116,7 +117,7 @@ class AndroidPromo implements View.OnTouchListener, View.OnKeyListener {
     	new Thread(){
     		public void run() {
 
-    	    	SharedPreferences promoPrefs = LoaderAPI.getActivity().getSharedPreferences("PromoPrefs", 0);
+    	    	SharedPreferences promoPrefs = LoaderAPI.getActivity().getSharedPreferences("PromoPrefs", Context.MODE_PRIVATE);
         		SharedPreferences.Editor editor = promoPrefs.edit();
 
         		try{

@@ -41,14 +41,14 @@ class MarmMessages
 					{
 						if(Modal == 0)
 							Callback(MSG_YES);
-						flag = 0;
+						flag = MSG_YES;
 					}
 				});
 				builder.setNegativeButton(no, new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int id)
 					{
-						flag = 1;
+						flag = MSG_NO;
 
 						if(Modal == 0)
 							Callback(MSG_NO);
@@ -72,7 +72,7 @@ class MarmMessages
 
 		// Returns true only for yes; in non-modal use flag is still -1 here, so the result is
 		// false.
-		return flag == 0;
+		return flag == MSG_YES;
 	}
 
 	public int MarmDialogYesNoCancel(final String title, final String text, final String yes, final String no, final String cancel, final int Modal)
@@ -91,14 +91,14 @@ class MarmMessages
 					{
 						if(Modal == 0)
 							Callback(MSG_YES);
-						flag = 0;
+						flag = MSG_YES;
 					}
 				});
 				builder.setNegativeButton(no, new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int id)
 					{
-						flag = 1;
+						flag = MSG_NO;
 						if(Modal == 0)
 							Callback(MSG_NO);
 					}
@@ -116,7 +116,7 @@ class MarmMessages
 					@Override
 					public void onCancel(DialogInterface dialog)
 					{
-						flag = 3;
+						flag = MSG_CANCEL;
 						// Called in modal mode as well, unlike the other buttons.
 						Callback(MSG_CANCEL);
 					}
@@ -153,7 +153,7 @@ class MarmMessages
 					{
 						if(Modal == 0)
 							Callback(MSG_OK);
-						flag = 2;
+						flag = MSG_OK;
 					}
 				});
 				if(title != null && title.length() > 0)
@@ -188,7 +188,7 @@ class MarmMessages
 						if(Modal == 0)
 							Callback(MSG_OK);
 
-						flag = 2;
+						flag = MSG_OK;
 					}
 				});
 				builder.setNegativeButton(cancel, new DialogInterface.OnClickListener()
@@ -204,7 +204,7 @@ class MarmMessages
 					@Override
 					public void onCancel(DialogInterface dialog)
 					{
-						flag = 3;
+						flag = MSG_CANCEL;
 						Callback(MSG_CANCEL);
 					}
 				});
@@ -224,7 +224,7 @@ class MarmMessages
 		}
 
 		// True only for ok; cancel, back key and non-modal calls give false.
-		return flag == 2;
+		return flag == MSG_OK;
 	}
 
 	public void MarmMessage(final String text)

@@ -154,7 +154,7 @@ public class GarbevelGetjarFunctions
 			else
 			{
 				mIsBusy = false;
-				SharedPreferences prefs = context.getSharedPreferences(pref_name, 0);
+				SharedPreferences prefs = context.getSharedPreferences(pref_name, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				// The key is the fixed prefix plus the product id, e.g. "GETJAR_GARBEVEL" +
 				// "coins".
@@ -176,7 +176,7 @@ public class GarbevelGetjarFunctions
 			ret = 1;
 		else
 		{
-			SharedPreferences prefs = context.getSharedPreferences(pref_name, 0);
+			SharedPreferences prefs = context.getSharedPreferences(pref_name, Context.MODE_PRIVATE);
 			// A product with no stored state reads as 0.
 			ret = prefs.getInt("GETJAR_GARBEVEL" + prodID, 0);
 		}
