@@ -36,7 +36,7 @@ class AndroidButtons implements View.OnClickListener {
 
 	class AndroidButtonsLayout {
 		ViewGroup table;
-		android.widget.RelativeLayout.LayoutParams params;
+		RelativeLayout.LayoutParams params;
 		java.util.Set<Integer> buttons;
 
 		int type;

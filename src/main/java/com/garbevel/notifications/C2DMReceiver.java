@@ -45,7 +45,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 	@Override
 	public void onRegistered(Context context, String registrationId) {
 		String deviceId = Settings.Secure.getString(this.getApplicationContext()
-				.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+				.getContentResolver(), Settings.Secure.ANDROID_ID);
 		String deviceName = android.os.Build.MODEL;
 		String platformVersion = android.os.Build.VERSION.SDK_INT + "";
 		String lang = Locale.getDefault().getLanguage();
